@@ -240,6 +240,7 @@ public class AddStatusActivity extends AppCompatActivity {
                 // The shared image is re-encoded as a PNG at full quality into a fixed hidden
                 // file. Each share overwrites the file left by the previous one.
                 File f2 = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                f2.mkdirs();
                 File f = new File(f2.getAbsolutePath());
                 File file = new File(f, ".temp.png");
                 OutputStream outStream = null;

@@ -203,22 +203,17 @@ public class SingleStatusActivity extends AppCompatActivity {
         iv_video_status_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This reads status_img, not the youtube_url field. checkVideoStatus has already
-                // moved the original link into youtube_url and replaced status_img with a
-                // thumbnail URL. Because of that, after a successful match this check no longer
-                // contains "youtube".
-                String url = statusItem.getStatus_img();
-                if (url.contains("youtube")) {
-                    String video_id = statusItem.getStatus_img();
-
+                // checkVideoStatus has already moved the original link into youtube_url and
+                // replaced status_img with a thumbnail URL, so the link is matched here.
+                String url = statusItem.getYoutube_url();
+                if (url.contains("youtu")) {
                     String expression = "http(?:s)?:\\/\\/(?:m.)?(?:www\\.)?youtu(?:\\.be\\/|be\\.com\\/(?:watch\\?(?:feature=youtu.be\\&)?v=|v\\/|embed\\/|user\\/(?:[\\w#]+\\/)+))([^&#?\\n]+)";
                     Pattern compiledPattern = Pattern.compile(expression);
-                    Matcher matcher = compiledPattern.matcher(statusItem.getStatus_img());
+                    Matcher matcher = compiledPattern.matcher(url);
                     if (matcher.find()) {
                         Intent it = new Intent(getApplicationContext(), YoutubeActivity.class);
-                        // This passes the whole status_img string under "video_id", not the
-                        // captured group.
-                        it.putExtra("video_id", video_id);
+                        // The captured group is the video id.
+                        it.putExtra("video_id", matcher.group(1));
                         ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(SingleStatusActivity.this, iv_status_item, "transition_youtube");
                         ActivityCompat.startActivityForResult(SingleStatusActivity.this, it, 1, activityOptionsCompat.toBundle());
                     }
@@ -251,9 +246,7 @@ public class SingleStatusActivity extends AppCompatActivity {
                                 if (TextUtils.equals(getResult, "1")) {
                                     JSONObject admin_notification = (JSONObject) response.get("admin_notification");
 
-                                    // This reads "admin_text" for the link as well, so the image
-                                    // branch below gets the same string as the text.
-                                    String admin_link = admin_notification.getString("admin_text");
+                                    String admin_link = admin_notification.getString("admin_link");
 
                                     String admin_text = admin_notification.getString("admin_text");
 
@@ -316,11 +309,11 @@ public class SingleStatusActivity extends AppCompatActivity {
     }
 
     /**
-     * When checkStatusExitByStatusId is true, the status is fetched from Config.getSingleStatus.
-     * Otherwise it is read from the local database via db.getSingleStatus.
+     * A status not cached yet (checkStatusExitByStatusId false) is fetched from
+     * Config.getSingleStatus. Otherwise it is read from the local database via db.getSingleStatus.
      */
     public void getSingleStatus() {
-        if (db.checkStatusExitByStatusId(status_id)) {
+        if (!db.checkStatusExitByStatusId(status_id)) {
             AndroidNetworking.post(Config.getSingleStatus)
                     .setPriority(Priority.MEDIUM)
                     .addBodyParameter("status_id", status_id)

@@ -1,0 +1,5 @@
+package com.dalbetix.status.Class;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
