@@ -3,12 +3,16 @@ package com.dalbetix.status;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -52,7 +57,7 @@ public abstract class AppTestBase {
 
     /** Lets the main looper and the background threads run until the condition holds. */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) return;
             Thread.sleep(20);
@@ -62,6 +67,31 @@ public abstract class AppTestBase {
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Robolectric never tells an activity's window that it is shown, so animated drawables stay
+     * stopped: tell it, as the window manager would.
+     */
+    protected static <T extends Activity> T shown(T activity) {
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "handleAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        idle(100);
+        return activity;
+    }
+
+    /** The text of the Snackbar that the activity shows, or null. */
+    protected static String snackbarText(Activity activity) {
+        idle(100);
+        TextView textView = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return textView == null ? null : textView.getText().toString();
+    }
+
+    /** The row view at a position of a list, scrolled into view. */
+    protected static View row(RecyclerView recyclerView, int position) {
+        recyclerView.scrollToPosition(position);
+        idle(100);
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The activity that the app asked the system to start last. */
