@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -53,6 +54,9 @@ public abstract class AppTestBase {
         picasso.setAccessible(true);
         picasso.set(null, null);
         com.bumptech.glide.Glide.tearDown();
+        java.lang.reflect.Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Lets the main looper and the background threads run until the condition holds. */
@@ -80,11 +84,23 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** The text of the Snackbar that the activity shows, or null. */
+    /** The text of the Snackbar that the activity shows last, or null. */
     protected static String snackbarText(Activity activity) {
-        idle(100);
-        TextView textView = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return textView == null ? null : textView.getText().toString();
+        idle(500);
+        return snackbarText(activity.getWindow().getDecorView());
+    }
+
+    private static String snackbarText(View view) {
+        String text = null;
+        if (view.getId() == android.support.design.R.id.snackbar_text) {
+            text = ((TextView) view).getText().toString();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = snackbarText(((ViewGroup) view).getChildAt(i));
+                if (found != null) text = found;
+            }
+        }
+        return text;
     }
 
     /** The row view at a position of a list, scrolled into view. */

@@ -522,6 +522,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public TextView tv_profile_name_status_item, tv_status_item, tv_fev_count_status_item, tv_new_status_item, tv_error_fav_status_item;
         public ImageView iv_status_item, iv_gif_status_item, iv_fav_status_item, iv_video_status_item;
         public ImageView iv_copy_status_item, iv_share_status_item, iv_download_file_status_item;
+        // Picasso holds Targets only weakly: the holder keeps its download's until the callback.
+        public com.squareup.picasso.Target downloadTarget;
         public ProgressBar pb_fav_status_item, pb_share_status_item;
         public AdView adView_status_item;
 
@@ -761,7 +763,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         Picasso.get().load(statusItem.getStatus_img())
                                 .noPlaceholder()
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
-                                .into(new com.squareup.picasso.Target() {
+                                .into(myHolder.downloadTarget = new com.squareup.picasso.Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         myHolder.pb_iv_status_item.setVisibility(View.GONE);

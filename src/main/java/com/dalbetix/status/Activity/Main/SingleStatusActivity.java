@@ -114,6 +114,7 @@ public class SingleStatusActivity extends AppCompatActivity {
      * status has loaded. Both loaders replace it with the loaded item.
      */
     private StatusItem statusItem = new StatusItem();
+    private com.squareup.picasso.Target downloadTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -670,9 +671,8 @@ public class SingleStatusActivity extends AppCompatActivity {
         iv_download_file_status_item.setVisibility(View.GONE);
         iv_status_item.setVisibility(View.GONE);
 
-        // Picasso holds anonymous Targets only weakly, so this callback may never fire if the
-        // target is collected first.
-        Picasso.get().load(statusItem.getStatus_img()).into(new com.squareup.picasso.Target() {
+        // Picasso holds Targets only weakly: the field keeps this one until its callback fires.
+        Picasso.get().load(statusItem.getStatus_img()).into(downloadTarget = new com.squareup.picasso.Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 pb_iv_status_item.setVisibility(View.GONE);
