@@ -178,7 +178,7 @@ public class ANRequest {
         }
 
         public PostRequestBuilder setPriority(Priority priority) {
-            // Accepted for compatibility; requests run in submission order.
+            // Accepted for compatibility; every request starts at once on the thread pool.
             return this;
         }
 
@@ -204,7 +204,7 @@ public class ANRequest {
         }
 
         public T setPriority(Priority priority) {
-            // Accepted for compatibility; requests run in submission order.
+            // Accepted for compatibility; every request starts at once on the thread pool.
             return (T) this;
         }
 

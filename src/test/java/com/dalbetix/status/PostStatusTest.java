@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Predicate;
 
 /** Posts go to category 3, which the other tests don't count. */
 public class PostStatusTest extends AppTestBase {
@@ -71,13 +72,12 @@ public class PostStatusTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** The statuses of category 3 and a type, as StatusActivity fetches and caches them. */
-    private java.util.List<StatusItem> servedStatuses(String status_type, final int atLeast) throws Exception {
+    /** Waits until StatusActivity, opening category 3 of a type, fetches and caches a wanted status. */
+    private void assertServed(final String status_type, final Predicate<StatusItem> wanted) throws Exception {
         Robolectric.buildActivity(StatusActivity.class, new Intent(context, StatusActivity.class).putExtra("category_id", "3")
                 .putExtra("category_name", "Motivation").putExtra("status_type", status_type)).setup();
         final SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(context);
-        waitFor("statuses", () -> db.getAllStatus(status_type, "3", "", "", "").size() >= atLeast);
-        return db.getAllStatus(status_type, "3", "", "", "");
+        waitFor("served status", () -> db.getAllStatus(status_type, "3", "", "", "").stream().anyMatch(wanted));
     }
 
     private File pictureFile() throws Exception {
@@ -133,11 +133,7 @@ public class PostStatusTest extends AppTestBase {
         AddStatusActivity activity = start(fixedCategory("0"));
         post(activity, "Keep going");
         continueAfterDone(activity);
-        boolean found = false;
-        for (StatusItem item : servedStatuses("0", 3)) {
-            found |= item.getStatus_txt().equals("Keep going") && item.getProfile_name().equals("Asha Verma");
-        }
-        assertTrue(found);
+        assertServed("0", item -> item.getStatus_txt().equals("Keep going") && item.getProfile_name().equals("Asha Verma"));
     }
 
     @Test
@@ -169,11 +165,7 @@ public class PostStatusTest extends AppTestBase {
         post(activity, "");
         continueAfterDone(activity);
 
-        boolean found = false;
-        for (StatusItem item : servedStatuses("1", 1)) {
-            found |= item.getStatus_img().contains("/uploads/") && item.getCategory_id().equals("3");
-        }
-        assertTrue(found);
+        assertServed("1", item -> item.getStatus_img().contains("/uploads/") && item.getCategory_id().equals("3"));
     }
 
     @Test
@@ -205,11 +197,7 @@ public class PostStatusTest extends AppTestBase {
         waitFor("thumbnail", () -> thumbnail.getVisibility() == View.VISIBLE);
         post(activity, "");
         continueAfterDone(activity);
-        boolean found = false;
-        for (StatusItem item : servedStatuses("0", 3)) {
-            found |= item.getStatus_img().equals("https://youtu.be/abcDEF12345");
-        }
-        assertTrue(found);
+        assertServed("0", item -> item.getStatus_img().equals("https://youtu.be/abcDEF12345"));
     }
 
     @Test
