@@ -23,7 +23,7 @@ public class Config {
 
 
     // main url
-    public static String main_url = System.getProperty("main_url", "http://api-host.example/");
+    public static String main_url = System.getProperty("main_url", "https://api-host.example/");
 
     // server url
     public static String url = main_url + "index.php/mobile_api/";

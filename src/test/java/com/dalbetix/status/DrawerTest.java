@@ -126,6 +126,7 @@ public class DrawerTest extends AppTestBase {
         Intent chooser = nextStarted();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpg", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dalbetix.status.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/WhatsApp/Media/.Statuses/b.jpg"));
@@ -179,10 +180,14 @@ public class DrawerTest extends AppTestBase {
         assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("notifications_auto_download_dp", true));
 
+        StatusItem noThumbnail = imageStatus("8");
+        noThumbnail.setStatus_img_thmb("");
+        new SQLiteDatabaseHandler(context).addStatusInFev(noThumbnail);
         new SQLiteDatabaseHandler(context).addStatusInFev(imageStatus("7"));
         openDrawer();
         select(R.id.nav_favourite);
         final View row = row(list, 0);
         waitFor("download button", () -> row.findViewById(R.id.iv_download_file_status_item).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iv_download_file_status_item).getVisibility());
     }
 }

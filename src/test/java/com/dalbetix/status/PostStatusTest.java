@@ -195,6 +195,13 @@ public class PostStatusTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.et_youtube_url_add_status)).setText("https://youtu.be/abcDEF12345");
         final ImageView thumbnail = activity.findViewById(R.id.iv_add_status);
         waitFor("thumbnail", () -> thumbnail.getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.et_youtube_url_add_status)).setText("https://youtu.be/");
+        post(activity, "");
+        assertEquals("Please enter valid youtube url", snackbarText(activity));
+
+        ((EditText) activity.findViewById(R.id.et_youtube_url_add_status)).setText("https://youtu.be/abcDEF12345");
+        final View loading = activity.findViewById(R.id.pb_iv_add_status);
+        waitFor("thumbnail again", () -> loading.getVisibility() == View.GONE);
         post(activity, "");
         continueAfterDone(activity);
         assertServed("0", item -> item.getStatus_img().equals("https://youtu.be/abcDEF12345"));

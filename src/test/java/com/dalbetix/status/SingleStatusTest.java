@@ -101,6 +101,7 @@ public class SingleStatusTest extends AppTestBase {
         final View download = activity.findViewById(R.id.iv_download_file_status_item);
         waitFor("download button", () -> download.getVisibility() == View.VISIBLE);
         download.performClick();
+        System.gc(); // Picasso holds the download's target only weakly
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("notification", () -> shadowOf(nm).size() == 1);
         assertEquals("Download Completed",

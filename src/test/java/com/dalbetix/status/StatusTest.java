@@ -64,6 +64,7 @@ public class StatusTest extends AppTestBase {
         assertEquals("Love", activity.getSupportActionBar().getTitle().toString());
         SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(context);
         assertEquals(10, db.getAllStatus("0", "1", "", "", "").size());
+        assertEquals(10, db.getAllStatus("0", "", "", "", "").size());
         assertTrue(db.checkStatusExit("17"));
 
         list.scrollBy(0, 100000);
@@ -119,7 +120,11 @@ public class StatusTest extends AppTestBase {
         waitFor("download button", () -> download.getVisibility() == View.VISIBLE);
         download.performClick();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("notification", () -> shadowOf(nm).size() == 1);
+        // Picasso holds the download's target only weakly: collect while it loads.
+        waitFor("notification", () -> {
+            System.gc();
+            return shadowOf(nm).size() == 1;
+        });
         assertTrue(kds("IMG_KDS_20.jpg").length() > 0);
         assertEquals("Download Completed",
                 shadowOf(nm).getNotification(20).extras.getString(android.app.Notification.EXTRA_TITLE_BIG));
@@ -173,5 +178,9 @@ public class StatusTest extends AppTestBase {
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, view).setup().get();
         final ImageView image = viewer.findViewById(R.id.iv_view_image);
         waitFor("picture", () -> image.getDrawable() != null);
+
+        view.putExtra("i_view_image", Config.main_url + "files/dp1.jpg");
+        final View spinner = Robolectric.buildActivity(ViewImageActivity.class, view).setup().get().findViewById(R.id.pb_view_image);
+        waitFor("jpg picture", () -> spinner.getVisibility() == View.GONE);
     }
 }

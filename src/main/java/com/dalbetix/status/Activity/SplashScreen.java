@@ -209,7 +209,8 @@ public class SplashScreen extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (sharedPreferencesDatabase != null) {
+                // A splash left with back is finishing already and opens nothing.
+                if (sharedPreferencesDatabase != null && !isFinishing()) {
 
                     if (TextUtils.equals(Config.LOGIN_DONE, sharedPreferencesDatabase.getData(Config.LOGIN_STATUS))) {
                         startActivity(new Intent(SplashScreen.this, DrawerActivity.class));

@@ -74,8 +74,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         // string resource.
         Typeface tf = Typeface.createFromAsset(context.getAssets(),context.getString(R.string.fount));
         holder.tv_category_item.setTypeface(tf);
-        // With no image URL no load starts, so the progress bar is never hidden and the recycled
-        // ImageView keeps whatever it last showed.
+        // With no image URL the local emoticon is shown, as after a failed load.
         if(!TextUtils.isEmpty(categoryItem.getCategory_img())){
             Picasso.get()
                     .load(categoryItem.getCategory_img())
@@ -95,6 +94,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
                             holder.pb_category_item.setVisibility(View.GONE);
                         }
                     });
+        } else {
+            Picasso.get().load(R.mipmap.emoticon).into(holder.iv_category_item);
+            holder.pb_category_item.setVisibility(View.GONE);
         }
 
         holder.ll_category_item.setOnClickListener(new View.OnClickListener() {

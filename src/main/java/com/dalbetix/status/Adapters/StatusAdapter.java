@@ -191,8 +191,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 myHolder.tv_status_item.setVisibility(View.VISIBLE);
                 // The status text is rendered as HTML, and web URLs are made clickable.
-                myHolder.tv_status_item.setText(Html.fromHtml(statusItem.getStatus_txt()));
                 myHolder.tv_status_item.setAutoLinkMask(Linkify.WEB_URLS);
+                myHolder.tv_status_item.setText(Html.fromHtml(statusItem.getStatus_txt()));
             }
 
             // With no profile image, the default person icon is set directly so that a recycled
@@ -284,7 +284,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         myHolder.iv_download_file_status_item.setVisibility(View.GONE);
                         myHolder.iv_gif_status_item.setVisibility(View.GONE);
 
-                        if (!TextUtils.isEmpty(statusItem.getStatus_img_thmb()) || !TextUtils.equals(statusItem.getStatus_img_thmb(), "null")) {
+                        if (!TextUtils.isEmpty(statusItem.getStatus_img_thmb()) && !TextUtils.equals(statusItem.getStatus_img_thmb(), "null")) {
                             Picasso.get().load(statusItem.getStatus_img_thmb())
                                     .placeholder(R.drawable.placeholder)
                                     .transform(new BlurTransform(context, 2.0f))
@@ -302,6 +302,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                             myHolder.iv_download_file_status_item.setVisibility(View.VISIBLE);
                                         }
                                     });
+                        } else {
+                            // With no thumbnail to preview, the download button is offered at once.
+                            myHolder.pb_iv_status_item.setVisibility(View.GONE);
+                            myHolder.iv_download_file_status_item.setVisibility(View.VISIBLE);
                         }
                     } else {
                         setImage(myHolder, statusItem);

@@ -97,6 +97,8 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyView
         if (imageUrl.endsWith(".mp4")) {
             finalExtention = ".mp4";
             // Glide loads the video file to produce a still preview frame for the thumbnail.
+            // A recycled holder's pending load from the other library is cancelled first.
+            Picasso.get().cancelRequest(holder.iv_game_item);
             Glide.with(context).load(file).into(holder.iv_game_item);
             holder.iv_play_whatsapp_item.setVisibility(View.VISIBLE);
 
@@ -116,6 +118,7 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyView
         } else {
             finalExtention = ".jpg";
             holder.iv_play_whatsapp_item.setVisibility(View.GONE);
+            Glide.with(context).clear(holder.iv_game_item);
             Picasso.get()
                     .load(file)
                     .placeholder(R.drawable.placeholder)
@@ -136,9 +139,8 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyView
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                // The type becomes "image/" plus the stored extension with its dot, for example
-                // "image/.mp4" or "image/.jpg".
-                sendIntent.setType("image/"+finalExtention);
+                // The type is "video/mp4" for a video and "image/jpg" otherwise.
+                sendIntent.setType((finalExtention.equals(".mp4") ? "video/" : "image/") + finalExtention.substring(1));
 
 
                 // The authority string must match the provider declared for this app, or

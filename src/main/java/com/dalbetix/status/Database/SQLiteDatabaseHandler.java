@@ -224,17 +224,15 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Only one filter is applied per call. When type and catId are both empty, the first non-empty
-     * of cat, profileId and fev is used, and with none of them the whole table is returned. The
-     * inner type and catId tests can never be true at that point, so those two filters come only
-     * from the later branches. When catId is set without type, only category_id filters, and with
-     * both set, status_type and category_id must both match.
+     * Only one filter is applied per call. When type or catId is empty, the first non-empty of
+     * type, catId, cat, profileId and fev is used, and with none of them the whole table is
+     * returned. With both type and catId set, status_type and category_id must both match.
      */
     public List<StatusItem> getAllStatus(String type, String catId, String cat, String profileId, String fev) {
         List<StatusItem> contactList = new ArrayList<>();
         String selectQuery = null;
         String[] selectionArgs = null;
-        if (TextUtils.isEmpty(type) && TextUtils.isEmpty(catId)) {
+        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(catId)) {
             if (!TextUtils.isEmpty(type)) {
                 selectQuery = "SELECT * FROM " + Config.statusItem.getTableNameAll() + " WHERE status_type = ?";
                 selectionArgs = new String[]{"" + type};
@@ -284,6 +282,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             statusItem.setAddBy(cursor.getInt(14));
             contactList.add(statusItem);
         }
+        cursor.close();
         return contactList;
     }
 
@@ -315,6 +314,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             // the list.
             contactList.add(0,statusItem);
         }
+        cursor.close();
         return contactList;
     }
 
@@ -344,6 +344,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             statusItem.setStatus_type(cursor.getString(12));
             statusItem.setFav(cursor.getInt(13));
         }
+        cursor.close();
         return statusItem;
     }
 
@@ -372,6 +373,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             statusItem.setStatus_type(cursor.getString(12));
             statusItem.setFav(cursor.getInt(13));
         }
+        cursor.close();
         return statusItem;
     }
 
@@ -393,6 +395,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             categoryItem.setCategory_name(cursor.getString(3));
             catList.add(categoryItem);
         }
+        cursor.close();
         return catList;
     }
 
@@ -415,6 +418,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 size[0] = cursor.getString(0);
             }
         }
+        cursor.close();
         return size;
     }
 
@@ -431,6 +435,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             categoryItem.setCategory_name(cursor.getString(3));
             catList.add(categoryItem);
         }
+        cursor.close();
         return catList;
     }
 

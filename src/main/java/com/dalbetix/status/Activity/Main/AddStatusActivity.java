@@ -400,6 +400,8 @@ public class AddStatusActivity extends AppCompatActivity {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
+                    // A thumbnail still loading for the previous text no longer counts.
+                    Picasso.get().cancelRequest(iv_add_status);
                     // An empty field goes back to image-pick mode, so a URL and a picked image are
                     // never offered together.
                     if (TextUtils.isEmpty(editable.toString())) {
@@ -413,7 +415,7 @@ public class AddStatusActivity extends AppCompatActivity {
                         tv_or_add_status.setVisibility(VISIBLE);
                     } else {
                         // Any non-empty text locks the image picker, even text that does not
-                        // match. In that case youtube_status keeps its old value.
+                        // match. Such text is not a valid video URL (youtube_status 3).
                         iv_img_add_status.setVisibility(GONE);
                         ll_iv_img_add_status.setVisibility(GONE);
                         card_view_pick_add_status.setClickable(false);
@@ -430,8 +432,8 @@ public class AddStatusActivity extends AppCompatActivity {
                             pb_iv_add_status.setVisibility(VISIBLE);
                             youtube_status = 1;
 
-                            // Each edit that matches starts a new load. Callbacks from earlier
-                            // loads can still arrive and overwrite youtube_status.
+                            // Each edit that matches starts a new load. Earlier loads were
+                            // cancelled above, so their callbacks never arrive.
                             Picasso.get().load("http://img.youtube.com/vi/" + matcher.group(1) + "/maxresdefault.jpg").into(iv_add_status, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -449,6 +451,7 @@ public class AddStatusActivity extends AppCompatActivity {
                                     Picasso.get().load("http://img.youtube.com/vi/" + matcher.group(1) + "/0.jpg").into(iv_add_status, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
+                                            iv_add_status.setVisibility(VISIBLE);
                                             youtube_status = 2;
                                             imageFile = null;
                                         }
@@ -460,6 +463,8 @@ public class AddStatusActivity extends AppCompatActivity {
                                     });
                                 }
                             });
+                        } else {
+                            youtube_status = 3;
                         }
                     }
                 }
@@ -662,12 +667,13 @@ public class AddStatusActivity extends AppCompatActivity {
             if (imageFile != null) {
                 status_type = "1";
                 try {
-                    // The image is compressed before upload. If compression fails, the request
-                    // still goes out with status_type "1" but with no image part.
+                    // The image is compressed before upload. If compression fails, the original
+                    // file is uploaded instead.
                     File compress = new Compressor(this).compressToFile(imageFile);
                     multiPartBuilder.addMultipartFile("image", compress);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    multiPartBuilder.addMultipartFile("image", imageFile);
                 }
             } else {
                 status_type = "0";

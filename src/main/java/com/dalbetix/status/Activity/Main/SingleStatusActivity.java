@@ -149,8 +149,7 @@ public class SingleStatusActivity extends AppCompatActivity {
         pb_fav_status_item = findViewById(R.id.pb_fav_status_item);
         tv_error_fav_status_item = findViewById(R.id.tv_error_fav_status_item);
 
-        // The favourite button stays hidden here. The code shown only makes it visible again in
-        // offline_LikeDislike.
+        // The favourite button stays hidden until a status is shown (not for the admin message).
         iv_fav_status_item.setVisibility(View.GONE);
 
         iv_status_item.setVisibility(View.GONE);
@@ -572,6 +571,7 @@ public class SingleStatusActivity extends AppCompatActivity {
             }
         });
 
+        iv_fav_status_item.setVisibility(View.VISIBLE);
         if (statusItem.getFav() == 1) {
             Picasso.get().load(R.mipmap.favorite_color).resize(75, 75).networkPolicy(NetworkPolicy.OFFLINE).into(iv_fav_status_item);
         } else {
@@ -711,7 +711,6 @@ public class SingleStatusActivity extends AppCompatActivity {
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 pb_iv_status_item.setVisibility(View.GONE);
                 iv_download_file_status_item.setVisibility(View.VISIBLE);
-                iv_download_file_status_item.setVisibility(View.GONE);
 
             }
 
@@ -909,10 +908,8 @@ public class SingleStatusActivity extends AppCompatActivity {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         pb_iv_status_item.setVisibility(View.GONE);
+                        // The download button stays, so the user can try again.
                         iv_download_file_status_item.setVisibility(View.VISIBLE);
-                        // The download button is set visible and then immediately hidden, so after
-                        // a failure neither the button nor the image is shown.
-                        iv_download_file_status_item.setVisibility(View.GONE);
                         return false;
                     }
 

@@ -56,10 +56,20 @@ public class ViewImageActivity extends AppCompatActivity {
             String image = (String) bundle.get("i_view_image");
             if(!TextUtils.isEmpty(image)){
                 String imageExtention = Functions.getExtention(image);
-                // Only an extension exactly equal to ".jpg" goes through Picasso; that path never
-                // hides the progress bar, so it stays visible over the image.
+                // Only an extension exactly equal to ".jpg" goes through Picasso; its callback
+                // hides the progress bar on both success and failure.
                 if(TextUtils.equals(imageExtention,".jpg")){
-                    Picasso.get().load(image).into(iv_view_image);
+                    Picasso.get().load(image).into(iv_view_image, new com.squareup.picasso.Callback() {
+                        @Override
+                        public void onSuccess() {
+                            pb_view_image.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            pb_view_image.setVisibility(View.GONE);
+                        }
+                    });
                 }else{
                     // Glide handles every other extension, and its listener hides the progress bar
                     // on both success and failure.
