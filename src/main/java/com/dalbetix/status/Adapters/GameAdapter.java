@@ -29,7 +29,7 @@ import java.util.List;
 public class GameAdapter extends RecyclerView.Adapter<GameAdapter.MyViewHolder> {
 
 
-    private List<GamesItem> strings = new ArrayList<>();
+    private List<GamesItem> gamesItems = new ArrayList<>();
     private Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -51,9 +51,9 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.MyViewHolder> 
     }
 
 
-    public GameAdapter(Context context, List<GamesItem> strings) {
+    public GameAdapter(Context context, List<GamesItem> gamesItems) {
         this.context = context;
-        this.strings = strings;
+        this.gamesItems = gamesItems;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.MyViewHolder> 
     @Override
     public void onBindViewHolder(final GameAdapter.MyViewHolder holder, final int position) {
 
-        final String str = strings.get(position).getTitle();
+        final String title = gamesItems.get(position).getTitle();
 
         // Every tenth row (positions 0, 10, 20 …) requests a banner; the view becomes visible only
         // once the ad has loaded.
@@ -92,10 +92,10 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.MyViewHolder> 
             holder.adView_status_item.setVisibility(View.GONE);
         }
 
-        holder.tv_title_game_item.setText(str);
+        holder.tv_title_game_item.setText(title);
 
         Picasso.get()
-                .load(strings.get(position).getImg())
+                .load(gamesItems.get(position).getImg())
                 .into(holder.iv_game_item, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -118,7 +118,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.MyViewHolder> 
                 Intent intent = new Intent(context, GameActivity.class);
                 // The url is read from the list when clicked, not at bind time, so it follows the
                 // list contents at that moment.
-                intent.putExtra("url", strings.get(position).getUrl());
+                intent.putExtra("url", gamesItems.get(position).getUrl());
                 context.startActivity(intent);
             }
         });
@@ -127,6 +127,6 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.MyViewHolder> 
 
     @Override
     public int getItemCount() {
-        return strings.size();
+        return gamesItems.size();
     }
 }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
@@ -31,20 +30,19 @@ import java.util.List;
 public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyViewHolder> {
 
 
-    private List<WhatsAppItem> strings = new ArrayList<>();
+    private List<WhatsAppItem> whatsAppItems = new ArrayList<>();
     private Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView iv_share_whatsapp_status_item;
-        public TextView tv_title_game_item;
-        public ImageView iv_game_item;
+        public ImageView iv_whatsapp_item;
         public ImageView iv_play_whatsapp_item;
         public AdView adView_status_item;
 
         public MyViewHolder(View view) {
             super(view);
-            iv_game_item = (ImageView) view.findViewById(R.id.iv_whatsapp_item);
+            iv_whatsapp_item = (ImageView) view.findViewById(R.id.iv_whatsapp_item);
             iv_play_whatsapp_item = (ImageView) view.findViewById(R.id.iv_play_whatsapp_item);
             iv_share_whatsapp_status_item = (ImageView) view.findViewById(R.id.iv_share_whatsapp_status_item);
             adView_status_item = (AdView) view.findViewById(R.id.adView_status_item);
@@ -52,9 +50,9 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyView
     }
 
 
-    public WhatsAppAdapter(Context context, List<WhatsAppItem> strings) {
+    public WhatsAppAdapter(Context context, List<WhatsAppItem> whatsAppItems) {
         this.context = context;
-        this.strings = strings;
+        this.whatsAppItems = whatsAppItems;
     }
 
     @Override
@@ -68,10 +66,10 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyView
     @Override
     public void onBindViewHolder(final WhatsAppAdapter.MyViewHolder holder, final int position) {
 
-        String imageUrl = strings.get(position).getImg();
+        String imagePath = whatsAppItems.get(position).getImg();
         // The path is wrapped as a File so both Glide and Picasso load it from disk and
         // FileProvider can share it.
-        final File file = new File(imageUrl);
+        final File file = new File(imagePath);
         final String finalExtention;
         // Every tenth position (0, 10, 20 …) requests a banner; others hide the ad view so
         // recycled rows stay clean.
@@ -94,22 +92,21 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyView
 
         // Only paths ending in ".mp4" are treated as video; everything else is treated as an
         // image.
-        if (imageUrl.endsWith(".mp4")) {
+        if (imagePath.endsWith(".mp4")) {
             finalExtention = ".mp4";
             // Glide loads the video file to produce a still preview frame for the thumbnail.
             // A recycled holder's pending load from the other library is cancelled first.
-            Picasso.get().cancelRequest(holder.iv_game_item);
-            Glide.with(context).load(file).into(holder.iv_game_item);
+            Picasso.get().cancelRequest(holder.iv_whatsapp_item);
+            Glide.with(context).load(file).into(holder.iv_whatsapp_item);
             holder.iv_play_whatsapp_item.setVisibility(View.VISIBLE);
 
             // Tapping a video opens PlayVideoActivity with the absolute file path in the "url"
             // extra.
-            holder.iv_game_item.setOnClickListener(new View.OnClickListener() {
+            holder.iv_whatsapp_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, PlayVideoActivity.class);
-                    String path = file.getAbsolutePath();
-                    intent.putExtra("url", "" + path);
+                    intent.putExtra("url", file.getAbsolutePath());
                     context.startActivity(intent);
 
                 }
@@ -118,15 +115,15 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyView
         } else {
             finalExtention = ".jpg";
             holder.iv_play_whatsapp_item.setVisibility(View.GONE);
-            Glide.with(context).clear(holder.iv_game_item);
+            Glide.with(context).clear(holder.iv_whatsapp_item);
             Picasso.get()
                     .load(file)
                     .placeholder(R.drawable.placeholder)
-                    .into(holder.iv_game_item);
+                    .into(holder.iv_whatsapp_item);
 
             // Images get a do-nothing listener, which replaces a video's play listener left on a
             // recycled holder.
-            holder.iv_game_item.setOnClickListener(new View.OnClickListener() {
+            holder.iv_whatsapp_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
@@ -159,6 +156,6 @@ public class WhatsAppAdapter extends RecyclerView.Adapter<WhatsAppAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return strings.size();
+        return whatsAppItems.size();
     }
 }

@@ -106,7 +106,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
      * The table name is built as "category_" plus the argument and is not bound as a parameter.
      * The caller must pass the suffix of a table that already exists, or the insert fails.
      */
-    public void addStatusByCat(String Category, StatusItem statusItem) {
+    public void addStatusByCat(String category, StatusItem statusItem) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", statusItem.getId());
         contentValues.put("status_id", statusItem.getStatus_id());
@@ -125,32 +125,32 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
         contentValues.put("addby", statusItem.getAddBy());
 
         SQLiteDatabase db = this.getWritableDatabase();
-        db.insert("category_" + Category, null, contentValues);
+        db.insert("category_" + category, null, contentValues);
         db.close();
     }
 
     /**
      * This writes to the same table as addCategory, with the same columns.
      */
-    public void addStatusCategory(CategoryItem contact) {
+    public void addStatusCategory(CategoryItem categoryItem) {
         ContentValues values = new ContentValues();
-        values.put("category_id", contact.getCategory_id());
-        values.put("category_cover",contact.getCategory_cover());
-        values.put("category_img", contact.getCategory_img());
-        values.put("category_name", contact.getCategory_name());
+        values.put("category_id", categoryItem.getCategory_id());
+        values.put("category_cover",categoryItem.getCategory_cover());
+        values.put("category_img", categoryItem.getCategory_img());
+        values.put("category_name", categoryItem.getCategory_name());
         SQLiteDatabase db = this.getWritableDatabase();
-        db.insert(contact.getStatusTableName(), null, values);
+        db.insert(categoryItem.getStatusTableName(), null, values);
         db.close();
     }
 
-    public void addCategory(CategoryItem contact) {
+    public void addCategory(CategoryItem categoryItem) {
         ContentValues values = new ContentValues();
-        values.put("category_id", contact.getCategory_id());
-        values.put("category_cover",contact.getCategory_cover());
-        values.put("category_img", contact.getCategory_img());
-        values.put("category_name", contact.getCategory_name());
+        values.put("category_id", categoryItem.getCategory_id());
+        values.put("category_cover",categoryItem.getCategory_cover());
+        values.put("category_img", categoryItem.getCategory_img());
+        values.put("category_name", categoryItem.getCategory_name());
         SQLiteDatabase db = this.getWritableDatabase();
-        db.insert(contact.getStatusTableName(), null, values);
+        db.insert(categoryItem.getStatusTableName(), null, values);
         db.close();
     }
 
@@ -229,7 +229,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
      * returned. With both type and catId set, status_type and category_id must both match.
      */
     public List<StatusItem> getAllStatus(String type, String catId, String cat, String profileId, String fev) {
-        List<StatusItem> contactList = new ArrayList<>();
+        List<StatusItem> statusList = new ArrayList<>();
         String selectQuery = null;
         String[] selectionArgs = null;
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(catId)) {
@@ -280,14 +280,14 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             statusItem.setStatus_type(cursor.getString(12));
             statusItem.setFav(cursor.getInt(13));
             statusItem.setAddBy(cursor.getInt(14));
-            contactList.add(statusItem);
+            statusList.add(statusItem);
         }
         cursor.close();
-        return contactList;
+        return statusList;
     }
 
     public List<StatusItem> getAllFevStatus() {
-        List<StatusItem> contactList = new ArrayList<>();
+        List<StatusItem> statusList = new ArrayList<>();
         // Only rows whose fav is 1 are returned. Favourites stored with any other value stay in
         // the table but are not listed.
         String selectQuery = "SELECT * FROM " + Config.statusItem.getTableNameFev() + " WHERE fav = 1";
@@ -312,10 +312,10 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
             statusItem.setAddBy(cursor.getInt(14));
             // Inserting at index 0 reverses the cursor order, so the last row read comes first in
             // the list.
-            contactList.add(0,statusItem);
+            statusList.add(0,statusItem);
         }
         cursor.close();
-        return contactList;
+        return statusList;
     }
 
     /**
