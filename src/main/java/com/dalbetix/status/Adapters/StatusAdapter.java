@@ -231,9 +231,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // with a ".png" URL gives IMG_KDS_42.png. All of these places must build the name the
             // same way, or an existing file will not be found.
             String name = "IMG_KDS_" + statusItem.getStatus_id() + getExtention(statusItem.getStatus_img());
-            File f = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-            File g = new File(f.getAbsolutePath());
-            final File file = new File(g, name);
+            File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+            final File file = new File(directory, name);
 
             if (auto_download_dp) {
                 if (!TextUtils.isEmpty(statusItem.getStatus_img()) && !TextUtils.equals("null", statusItem.getStatus_img())) {
@@ -298,7 +297,6 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         @Override
                                         public void onError(Exception e) {
                                             myHolder.pb_iv_status_item.setVisibility(View.GONE);
-                                            myHolder.pb_iv_status_item.setVisibility(View.GONE);
                                             myHolder.iv_download_file_status_item.setVisibility(View.VISIBLE);
                                         }
                                     });
@@ -347,9 +345,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onClick(View view) {
                     String name = "IMG_KDS_" + statusItem.getStatus_id() + getExtention(statusItem.getStatus_img());
-                    File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/KDS");
-                    File g = new File(f.getAbsolutePath());
-                    final File file = new File(g, name);
+                    File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/KDS");
+                    final File file = new File(directory, name);
 
                     Bundle param = new Bundle();
                     param.putString("id", statusItem.getId());
@@ -413,11 +410,11 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             fragment.setRetainInstance(true);
                             fragment.initialize(context.getString(R.string.YOUTUBE_KEY), new YouTubePlayer.OnInitializedListener() {
                                 @Override
-                                public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean b) {
-                                    // The flag b is true when the player was restored. Loading
+                                public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
+                                    // wasRestored is true when the player was restored. Loading
                                     // happens only for a fresh player, so a restored one keeps its
                                     // current video.
-                                    if (!b) {
+                                    if (!wasRestored) {
                                         currentlyPlay = position;
                                         String videoId = statusItem.getStatus_img().replace("http://img.youtube.com/vi/", "")
                                                 .replace("/maxresdefault.jpg", "")
@@ -628,9 +625,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void setImage(final MyViewHolder myHolder, final StatusItem statusItem) {
         String name = "IMG_KDS_" + statusItem.getStatus_id() + getExtention(statusItem.getStatus_img());
-        File f = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-        File g = new File(f.getAbsolutePath());
-        File file = new File(g, name);
+        File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+        File file = new File(directory, name);
 
         myHolder.pb_iv_status_item.setVisibility(View.VISIBLE);
         myHolder.iv_download_file_status_item.setVisibility(View.GONE);
@@ -776,20 +772,19 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         myHolder.iv_status_item.setImageBitmap(bitmap);
 
                                         String name = "IMG_KDS_" + statusItem.getStatus_id() + getExtention(statusItem.getStatus_img());
-                                        File f = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                                        File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
                                         // The KDS folder is created on the first save. The write
                                         // relies on external storage being writable.
-                                        if (!f.exists()) f.mkdirs();
-                                        File g = new File(f.getAbsolutePath());
-                                        File file = new File(g, name);
+                                        if (!directory.exists()) directory.mkdirs();
+                                        File file = new File(directory, name);
                                         try {
                                             file.createNewFile();
-                                            OutputStream outStream1 = new BufferedOutputStream(new FileOutputStream(file));
+                                            OutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
                                             // The bitmap is always written as JPEG at quality 100,
                                             // whatever extension the file name carries.
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream1);
-                                            outStream1.flush();
-                                            outStream1.close();
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                                            outStream.flush();
+                                            outStream.close();
 
                                             if (byClick == 1) {
                                                 downloadNotification(statusItem, name, file);
@@ -912,10 +907,9 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 try {
                                     if (resource instanceof GifDrawable) {
                                         ((GifDrawable) resource).setLoopCount(2);
-                                        // Integer.MIN_VALUE is Glide's original-size marker, so
-                                        // the cached source file is returned unscaled.
-                                        File ImageFile = Glide.with(context).load(statusItem.getStatus_img()).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-                                        InputStream in = new FileInputStream(ImageFile);
+                                        // SIZE_ORIGINAL returns the cached source file unscaled.
+                                        File sourceFile = Glide.with(context).load(statusItem.getStatus_img()).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                                        InputStream in = new FileInputStream(sourceFile);
                                         BufferedInputStream buf = new BufferedInputStream(in);
                                         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                                         int current;
@@ -926,26 +920,24 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                         }
 
                                         String name = "IMG_KDS_" + statusItem.getStatus_id() + getExtention(statusItem.getStatus_img());
-                                        File f = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-                                        if (!f.exists()) f.mkdirs();
-                                        File g = new File(f.getAbsolutePath());
-                                        File file = new File(g, name);
+                                        File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                                        if (!directory.exists()) directory.mkdirs();
+                                        File file = new File(directory, name);
                                         file.createNewFile();
 
-                                        final FileOutputStream outStream1 = new FileOutputStream(file);
-                                        outStream1.write(byteBuffer.toByteArray());
-                                        outStream1.flush();
-                                        outStream1.close();
+                                        final FileOutputStream outStream = new FileOutputStream(file);
+                                        outStream.write(byteBuffer.toByteArray());
+                                        outStream.flush();
+                                        outStream.close();
                                         in.close();
                                         if (byClick == 1) {
                                             downloadNotification(statusItem, name, file);
                                         }
                                     } else {
                                         String name = "IMG_KDS_" + statusItem.getStatus_id() + getExtention(statusItem.getStatus_img());
-                                        File f = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-                                        if (!f.exists()) f.mkdirs();
-                                        File g = new File(f.getAbsolutePath());
-                                        final File file = new File(g, name);
+                                        File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                                        if (!directory.exists()) directory.mkdirs();
+                                        final File file = new File(directory, name);
                                         file.createNewFile();
                                         final OutputStream outStream = new FileOutputStream(file);
                                         ((BitmapDrawable) resource).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -991,25 +983,25 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
-            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-            s.setBigContentTitle("Download Completed");
-            s.setSummaryText(Html.fromHtml(name).toString());
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle("Download Completed");
+            bigPictureStyle.setSummaryText(Html.fromHtml(name).toString());
             // The big picture is decoded from the saved file at full size. A null result simply
             // gives no preview.
-            s.bigPicture(BitmapFactory.decodeFile(file.getPath()));
+            bigPictureStyle.bigPicture(BitmapFactory.decodeFile(file.getPath()));
 
-            Notification n = mBuilder.setSmallIcon(R.drawable.ic_launcher_notification)
+            Notification notification = mBuilder.setSmallIcon(R.drawable.ic_launcher_notification)
                     .setAutoCancel(true)
                     .setContentTitle(context.getString(R.string.app_name_main))
                     .setContentIntent(pIntent)
-                    .setStyle(s)
+                    .setStyle(bigPictureStyle)
                     .setSmallIcon(R.drawable.ic_launcher_notification)
                     .setContentText(name).build();
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The status id is the notification id, so downloading the same status again replaces
             // its notification. A non-numeric id makes parseInt throw.
-            mNotificationManager.notify(Integer.parseInt(statusItem.getStatus_id()), n);
+            mNotificationManager.notify(Integer.parseInt(statusItem.getStatus_id()), notification);
         }
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -157,8 +158,7 @@ public class SingleStatusActivity extends AppCompatActivity {
         pb_fav_status_item.setVisibility(View.GONE);
         iv_video_status_item.setVisibility(View.GONE);
 
-        Typeface typeface;
-        typeface = Typeface.createFromAsset(getAssets(), getString(R.string.fount));
+        Typeface typeface = Typeface.createFromAsset(getAssets(), getString(R.string.fount));
 
         tv_profile_name_status_item.setTypeface(typeface);
         tv_status_item.setTypeface(typeface);
@@ -239,11 +239,11 @@ public class SingleStatusActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             if (response.has("result")) {
-                                String getResult = response.getString("result");
+                                String result = response.getString("result");
 
                                 // Nothing is drawn unless "result" is the string "1". Any other
                                 // value leaves the card empty without a message.
-                                if (TextUtils.equals(getResult, "1")) {
+                                if (TextUtils.equals(result, "1")) {
                                     JSONObject admin_notification = (JSONObject) response.get("admin_notification");
 
                                     String admin_link = admin_notification.getString("admin_link");
@@ -288,8 +288,7 @@ public class SingleStatusActivity extends AppCompatActivity {
                             // A malformed or missing field shows the parser message. The
                             // empty-string prefix turns a null message into the text "null"
                             // instead of throwing.
-                            Snackbar snackbar = Snackbar.make(coordinator_single_status, "" + e.getMessage(), Snackbar.LENGTH_SHORT);
-                            snackbar.show();
+                            Snackbar.make(coordinator_single_status, "" + e.getMessage(), Snackbar.LENGTH_SHORT).show();
                         }
                     }
 
@@ -298,11 +297,9 @@ public class SingleStatusActivity extends AppCompatActivity {
                         // The networking library reports no connectivity with the detail
                         // "connectionError". That case gets a friendlier message.
                         if (TextUtils.equals("connectionError", anError.getErrorDetail())) {
-                            Snackbar snackbar = Snackbar.make(coordinator_single_status, "No Internet Connection", Snackbar.LENGTH_SHORT);
-                            snackbar.show();
+                            Snackbar.make(coordinator_single_status, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
                         } else {
-                            Snackbar snackbar = Snackbar.make(coordinator_single_status, "" + anError.getErrorDetail(), Snackbar.LENGTH_SHORT);
-                            snackbar.show();
+                            Snackbar.make(coordinator_single_status, "" + anError.getErrorDetail(), Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -328,20 +325,20 @@ public class SingleStatusActivity extends AppCompatActivity {
                                 // is displayed. An empty array leaves the previous item, initially
                                 // the blank one, in place.
                                 for (int i = 0; i < posts.length(); i++) {
-                                    JSONObject category = (JSONObject) posts.get(i);
+                                    JSONObject post = (JSONObject) posts.get(i);
 
                                     // fev
                                     int fev_status = 0;
                                     // The favourite state comes from the local favourites table,
                                     // not the server response.
-                                    if (db.checkStatusExitFev(category.getString("status_id"))) {
+                                    if (db.checkStatusExitFev(post.getString("status_id"))) {
                                         fev_status = 1;
                                     } else {
                                         fev_status = 0;
                                     }
 
                                     // txt
-                                    String txt = category.getString("status_txt");
+                                    String txt = post.getString("status_txt");
                                     // A "null" or empty text is stored as "", so setSingleStatus
                                     // hides the text view.
                                     if (TextUtils.isEmpty(txt) || TextUtils.equals("null", txt)) {
@@ -351,12 +348,12 @@ public class SingleStatusActivity extends AppCompatActivity {
                                     // status_id is passed for the first two arguments. Later code
                                     // uses getId() and getStatus_id() interchangeably in file
                                     // names and database calls.
-                                    statusItem = new StatusItem(category.getString("status_id"), category.getString("status_id"), category.getString("profile_id"),
-                                            category.getString("profile_img_thmb"), category.getString("profile_img"), category.getString("profile_name"),
-                                            category.getString("profile_status"),
-                                            category.getString("profile_email"), category.getString("category_id"),
-                                            txt, category.getString("status_img_thmb"), category.getString("status_img"),
-                                            category.getString("status_type"), fev_status, 0, "");
+                                    statusItem = new StatusItem(post.getString("status_id"), post.getString("status_id"), post.getString("profile_id"),
+                                            post.getString("profile_img_thmb"), post.getString("profile_img"), post.getString("profile_name"),
+                                            post.getString("profile_status"),
+                                            post.getString("profile_email"), post.getString("category_id"),
+                                            txt, post.getString("status_img_thmb"), post.getString("status_img"),
+                                            post.getString("status_type"), fev_status, 0, "");
 
                                 }
 
@@ -364,19 +361,16 @@ public class SingleStatusActivity extends AppCompatActivity {
                                 setSingleStatus(statusItem);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Snackbar snackbar = Snackbar.make(coordinator_single_status, "" + e.getMessage(), Snackbar.LENGTH_SHORT);
-                                snackbar.show();
+                                Snackbar.make(coordinator_single_status, "" + e.getMessage(), Snackbar.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
                             if (TextUtils.equals("connectionError", anError.getErrorDetail())) {
-                                Snackbar snackbar = Snackbar.make(coordinator_single_status, "No Internet Connection", Snackbar.LENGTH_SHORT);
-                                snackbar.show();
+                                Snackbar.make(coordinator_single_status, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
                             } else {
-                                Snackbar snackbar = Snackbar.make(coordinator_single_status, "" + anError.getErrorDetail(), Snackbar.LENGTH_SHORT);
-                                snackbar.show();
+                                Snackbar.make(coordinator_single_status, "" + anError.getErrorDetail(), Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -459,9 +453,8 @@ public class SingleStatusActivity extends AppCompatActivity {
 
         // Files live in a "KDS" folder at the root of external storage. The code shown never
         // creates the folder.
-        File chatDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-        File chatDirectory1 = new File(chatDirectory.getAbsolutePath());
-        File downloadImage = new File(chatDirectory1, file_name);
+        File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+        File downloadImage = new File(directory, file_name);
 
         if (notifications_auto_download_dp) {
             // An empty or "null" image means a text-only status, so every image-related view is
@@ -562,9 +555,8 @@ public class SingleStatusActivity extends AppCompatActivity {
                 // one computed earlier.
                 String file_name = "IMG_KDS_" + statusItem.getId() + Functions.getExtention(statusItem.getStatus_img());
 
-                File chatDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-                File chatDirectory1 = new File(chatDirectory.getAbsolutePath());
-                File downloadImage = new File(chatDirectory1, file_name);
+                File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                File downloadImage = new File(directory, file_name);
 
                 // If the file was never downloaded, only the text or video link is shared.
                 setShareJpg(downloadImage, statusItem);
@@ -663,10 +655,10 @@ public class SingleStatusActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the full image with Picasso, shows it and saves it under the KDS folder. i == 1
-     * also posts a notification.
+     * Downloads the full image with Picasso, shows it and saves it under the KDS folder.
+     * byClick == 1 also posts a notification.
      */
-    public void downloadPicasso(final StatusItem statusItem, final int i) {
+    public void downloadPicasso(final StatusItem statusItem, final int byClick) {
         pb_iv_status_item.setVisibility(View.VISIBLE);
         iv_download_file_status_item.setVisibility(View.GONE);
         iv_status_item.setVisibility(View.GONE);
@@ -684,21 +676,18 @@ public class SingleStatusActivity extends AppCompatActivity {
                 // only when the item was built with the same value for both.
                 String file_name = "IMG_KDS_" + statusItem.getStatus_id() + Functions.getExtention(statusItem.getStatus_img());
 
-                File chatDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-                File chatDirectory1 = new File(chatDirectory.getAbsolutePath());
-                File downloadImage = new File(chatDirectory1, file_name);
-
-                OutputStream outputStream;
+                File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                File downloadImage = new File(directory, file_name);
 
                 try {
-                    outputStream = new BufferedOutputStream(new FileOutputStream(downloadImage));
+                    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(downloadImage));
                     // Every bitmap is re-encoded as JPEG at quality 100 whatever the file
                     // extension. A ".png" name will therefore hold JPEG data.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
                     outputStream.close();
 
-                    if (i == 1) {
+                    if (byClick == 1) {
                         downloadNotification(statusItem, file_name, downloadImage);
                     }
 
@@ -742,14 +731,14 @@ public class SingleStatusActivity extends AppCompatActivity {
             PendingIntent pIntent = PendingIntent.getActivity(SingleStatusActivity.this, 0, intent, 0);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(SingleStatusActivity.this);
-            NotificationCompat.BigPictureStyle bitpicStyle = new NotificationCompat.BigPictureStyle();
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
-            bitpicStyle.setBigContentTitle("Download Completed");
-            bitpicStyle.setSummaryText(Html.fromHtml(file_name).toString());
-            bitpicStyle.bigPicture(BitmapFactory.decodeFile(downloadImage.getPath()));
+            bigPictureStyle.setBigContentTitle("Download Completed");
+            bigPictureStyle.setSummaryText(Html.fromHtml(file_name).toString());
+            bigPictureStyle.bigPicture(BitmapFactory.decodeFile(downloadImage.getPath()));
 
             Notification notification = mBuilder.setSmallIcon(R.drawable.ic_launcher_notification).setAutoCancel(true).setContentTitle(getString(R.string.app_name_main))
-                    .setContentIntent(pIntent).setStyle(bitpicStyle).setSmallIcon(R.drawable.ic_launcher_notification)
+                    .setContentIntent(pIntent).setStyle(bigPictureStyle).setSmallIcon(R.drawable.ic_launcher_notification)
                     .setContentText(file_name).build();
 
             NotificationManager notificationManager = (NotificationManager) SingleStatusActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -768,11 +757,9 @@ public class SingleStatusActivity extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(statusItem.getStatus_txt()) || !TextUtils.isEmpty(statusItem.getYoutube_url())) {
             if (TextUtils.isEmpty(statusItem.getYoutube_url())) {
-                String txt = statusItem.getStatus_txt();
                 // Stored text uses "<br/>" for line breaks. They become newlines for plain-text
                 // sharing.
-                String txt1 = txt.replaceAll("<br/>", "\n");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, txt1);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, statusItem.getStatus_txt().replaceAll("<br/>", "\n"));
                 shareIntent.setType("text/plain");
             } else {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, statusItem.getYoutube_url());
@@ -781,10 +768,9 @@ public class SingleStatusActivity extends AppCompatActivity {
         }
 
         if (downloadImage.exists()) {
-            String temp = Functions.getExtention(downloadImage.getAbsolutePath()).replace(".", "");
             // The MIME type comes from the file extension and overrides the earlier "text/plain".
             // For example, ".jpg" gives "image/jpg".
-            shareIntent.setType("image/" + temp);
+            shareIntent.setType("image/" + Functions.getExtention(downloadImage.getAbsolutePath()).replace(".", ""));
             Uri photoURI = FileProvider.getUriForFile(this, "com.dalbetix.status.provider", downloadImage);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
@@ -800,10 +786,8 @@ public class SingleStatusActivity extends AppCompatActivity {
     public void setImage(StatusItem statusItem) {
         String file_name = "IMG_KDS_" + statusItem.getId() + Functions.getExtention(statusItem.getStatus_img());
 
-        File chatDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-        File chatDirectory1 = new File(chatDirectory.getAbsolutePath());
-
-        final File downloadImage = new File(chatDirectory1, file_name);
+        File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+        final File downloadImage = new File(directory, file_name);
 
         pb_iv_status_item.setVisibility(View.VISIBLE);
         iv_download_file_status_item.setVisibility(View.GONE);
@@ -897,7 +881,7 @@ public class SingleStatusActivity extends AppCompatActivity {
      * Downloads a non-JPG/PNG image with Glide, shows it, and saves it on a background thread.
      * GIFs are saved as their original bytes and everything else is saved as a JPEG.
      */
-    public void downloadImgGlide(StatusItem statusItem, final int i) {
+    public void downloadImgGlide(StatusItem statusItem, final int byClick) {
         pb_iv_status_item.setVisibility(View.VISIBLE);
         iv_download_file_status_item.setVisibility(View.GONE);
 
@@ -929,19 +913,17 @@ public class SingleStatusActivity extends AppCompatActivity {
                                         InputStream inputStream = new FileInputStream(dataFile);
                                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                        int size;
+                                        int current;
                                         // This copies one byte per read call into memory. The
                                         // whole file is held in memory before it is written.
-                                        while ((size = bufferedInputStream.read()) != -1) {
-                                            byteArrayOutputStream.write(size);
+                                        while ((current = bufferedInputStream.read()) != -1) {
+                                            byteArrayOutputStream.write(current);
                                         }
 
                                         String file_name = "IMG_KDS_" + statusItem.getId() + Functions.getExtention(statusItem.getStatus_img());
 
-                                        File chatDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-                                        File chatDirectory1 = new File(chatDirectory.getAbsolutePath());
-
-                                        File downloadImage = new File(chatDirectory1, file_name);
+                                        File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                                        File downloadImage = new File(directory, file_name);
 
                                         FileOutputStream fileOutputStream = new FileOutputStream(downloadImage);
                                         fileOutputStream.write(byteArrayOutputStream.toByteArray());
@@ -949,26 +931,22 @@ public class SingleStatusActivity extends AppCompatActivity {
                                         fileOutputStream.close();
                                         inputStream.close();
 
-                                        if (i == 1) {
+                                        if (byClick == 1) {
                                             downloadNotification(statusItem, file_name, downloadImage);
                                         }
                                     } else {
                                         String file_name = "IMG_KDS_" + statusItem.getId() + Functions.getExtention(statusItem.getStatus_img());
 
-                                        File chatDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-                                        File chatDirectory1 = new File(chatDirectory.getAbsolutePath());
+                                        File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                                        File downloadImage = new File(directory, file_name);
 
-                                        File downloadImage = new File(chatDirectory1, file_name);
-
-                                        OutputStream outputStream;
-
-                                        outputStream = new FileOutputStream(downloadImage);
+                                        OutputStream outputStream = new FileOutputStream(downloadImage);
                                         ((BitmapDrawable) resource).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
                                         outputStream.flush();
                                         outputStream.close();
 
-                                        if (i == 1) {
+                                        if (byClick == 1) {
                                             downloadNotification(statusItem, file_name, downloadImage);
                                         }
                                     }
@@ -1052,30 +1030,24 @@ public class SingleStatusActivity extends AppCompatActivity {
     private void setClipboard(Context context, StatusItem statusItem) {
         // The legacy text ClipboardManager is only used below API 11. Both branches copy the
         // YouTube link when set, otherwise the text with "<br/>" turned into newlines.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (TextUtils.isEmpty(statusItem.getYoutube_url())) {
-                String txt = statusItem.getStatus_txt();
-                String txt1 = txt.replaceAll("<br/>", "\n");
-                clipboard.setText(txt1);
+                clipboard.setText(statusItem.getStatus_txt().replaceAll("<br/>", "\n"));
             } else {
                 clipboard.setText(statusItem.getYoutube_url());
             }
-            Snackbar snackbar = Snackbar.make(coordinator_single_status, "Copied to clipboard", Snackbar.LENGTH_LONG);
-            snackbar.show();
+            Snackbar.make(coordinator_single_status, "Copied to clipboard", Snackbar.LENGTH_LONG).show();
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip;
             if (TextUtils.isEmpty(statusItem.getYoutube_url())) {
-                String txt = statusItem.getStatus_txt();
-                String txt1 = txt.replaceAll("<br/>", "\n");
-                clip = ClipData.newPlainText("Copied Text", txt1);
+                clip = ClipData.newPlainText("Copied Text", statusItem.getStatus_txt().replaceAll("<br/>", "\n"));
             } else {
                 clip = ClipData.newPlainText("Copied Text", statusItem.getYoutube_url());
             }
             clipboard.setPrimaryClip(clip);
-            Snackbar snackbar = Snackbar.make(coordinator_single_status, "Copied to clipboard", Snackbar.LENGTH_LONG);
-            snackbar.show();
+            Snackbar.make(coordinator_single_status, "Copied to clipboard", Snackbar.LENGTH_LONG).show();
         }
     }
 
