@@ -14,10 +14,10 @@ public class PlayVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
 
-        Bundle i = getIntent().getExtras();
-        if (i != null) {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
 
-            String url = (String) i.get("url");
+            String url = (String) bundle.get("url");
 
             VideoView videoView_play = (VideoView) findViewById(R.id.video_view_play);
 

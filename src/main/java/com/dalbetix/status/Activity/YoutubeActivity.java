@@ -30,17 +30,17 @@ public class YoutubeActivity extends YouTubeBaseActivity {
             }
         });
 
-        Bundle i = getIntent().getExtras();
-        if (i != null) {
-            video_id = (String) i.get("video_id");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            video_id = (String) bundle.get("video_id");
         }
 
         YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
 
         youTubePlayerView.initialize(getResources().getString(R.string.YOUTUBE_KEY), new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
-                if (!b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+                if (!wasRestored) {
                     youTubePlayer.setManageAudioFocus(true);
                     youTubePlayer.loadVideo(video_id);
                     youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);

@@ -106,7 +106,7 @@ public class AddStatusActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     public void findViewById() {
         coordinatorLayout_add_status = (CoordinatorLayout) findViewById(R.id.coordinatorLayout_add_status);
-        toolbar_add_status = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar_add_status);
+        toolbar_add_status = (Toolbar) findViewById(R.id.toolbar_add_status);
         btn_add_status = (Button) findViewById(R.id.btn_add_status);
         fab_img_pick_add_status = (FloatingActionButton) findViewById(R.id.fab_img_pick_add_status);
         iv_img_add_status = (ImageView) findViewById(R.id.iv_img_add_status);
@@ -158,9 +158,8 @@ public class AddStatusActivity extends AppCompatActivity {
             // This is the same pattern that the URL field's TextWatcher uses. Change both
             // together, or shared links and typed links will be detected differently.
             String patternStr = "http(?:s)?:\\/\\/(?:m.)?(?:www\\.)?youtu(?:\\.be\\/|be\\.com\\/(?:watch\\?(?:feature=youtu.be\\&)?v=|v\\/|embed\\/|user\\/(?:[\\w#]+\\/)+))([^&#?\\n]+)";
-            CharSequence inputStr = sharedText;
             Pattern pattern = Pattern.compile(patternStr);
-            Matcher matcher = pattern.matcher(inputStr);
+            Matcher matcher = pattern.matcher(sharedText);
             if (matcher.find()) {
                 youtube_status = 1;
                 // Setting the URL text also fires the TextWatcher added in onCreate. That listener
@@ -239,12 +238,10 @@ public class AddStatusActivity extends AppCompatActivity {
             try {
                 // The shared image is re-encoded as a PNG at full quality into a fixed hidden
                 // file. Each share overwrites the file left by the previous one.
-                File f2 = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
-                f2.mkdirs();
-                File f = new File(f2.getAbsolutePath());
-                File file = new File(f, ".temp.png");
-                OutputStream outStream = null;
-                outStream = new FileOutputStream(file);
+                File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/KDS");
+                directory.mkdirs();
+                File file = new File(directory, ".temp.png");
+                OutputStream outStream = new FileOutputStream(file);
                 // This cast needs the ImageView to hold a BitmapDrawable after setImageURI. Any
                 // other drawable throws here and lands in the catch, which closes the activity.
                 BitmapDrawable drawable = (BitmapDrawable) iv_add_status.getDrawable();
@@ -423,11 +420,10 @@ public class AddStatusActivity extends AppCompatActivity {
                         tv_or_add_status.setVisibility(GONE);
 
                         String patternStr = "http(?:s)?:\\/\\/(?:m.)?(?:www\\.)?youtu(?:\\.be\\/|be\\.com\\/(?:watch\\?(?:feature=youtu.be\\&)?v=|v\\/|embed\\/|user\\/(?:[\\w#]+\\/)+))([^&#?\\n]+)";
-                        CharSequence inputStr = editable;
                         Pattern pattern = Pattern.compile(patternStr);
                         // This is final because the Picasso callbacks below read group(1) after
                         // this method returns.
-                        final Matcher matcher = pattern.matcher(inputStr);
+                        final Matcher matcher = pattern.matcher(editable);
                         if (matcher.find()) {
                             pb_iv_add_status.setVisibility(VISIBLE);
                             youtube_status = 1;
@@ -597,8 +593,7 @@ public class AddStatusActivity extends AppCompatActivity {
 
                 // The cropped Uri is expected to be a file Uri, and its path becomes the upload
                 // file.
-                File croppedFile = new File(resultUri.getPath());
-                imageFile = croppedFile;
+                imageFile = new File(resultUri.getPath());
                 imgVisibility(true);
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -614,8 +609,8 @@ public class AddStatusActivity extends AppCompatActivity {
      * true shows the picked image with edit and cancel controls, and false restores the picker.
      * Callers must clear imageFile themselves.
      */
-    public void imgVisibility(boolean template) {
-        if (template) {
+    public void imgVisibility(boolean show) {
+        if (show) {
             iv_add_status.setVisibility(VISIBLE);
             Glide.with(this).load(selectedImageURI).into(iv_add_status);
 
@@ -639,8 +634,8 @@ public class AddStatusActivity extends AppCompatActivity {
      * This turns the submit button off while a request is in flight, so repeated taps do not send
      * the status twice.
      */
-    public void addStatusBtnVisibility(boolean template) {
-        if (template) {
+    public void addStatusBtnVisibility(boolean show) {
+        if (show) {
             pd_add_status.setVisibility(VISIBLE);
             pd_add_status.setIndeterminate(true);
             btn_add_status.setFocusable(false);
