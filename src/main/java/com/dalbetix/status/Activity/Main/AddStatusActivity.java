@@ -216,9 +216,8 @@ public class AddStatusActivity extends AppCompatActivity {
                 card_view_pick_add_status.setClickable(true);
                 ll_pick_add_status.setClickable(true);
                 pb_iv_add_status.setVisibility(GONE);
-                // Text with no YouTube link goes into the status body. The "" + prefix turns it
-                // into a String.
-                et_text_add_status.setText("" + sharedText);
+                // Text with no YouTube link goes into the status body.
+                et_text_add_status.setText(sharedText);
             }
         }
     }
